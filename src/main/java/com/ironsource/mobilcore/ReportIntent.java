@@ -208,10 +208,9 @@ final class ReportIntent extends Intent {
 	 * @return ReportIntent, so you can chain commands
 	 */
 	public ReportIntent setException(Exception ex) {
-		String cb = describeCaller();
 		// setException, setError and setExceptionWithMessage all write the same extra, so the last
 		// one called wins.
-		putExtra("com.ironsource.mobilcore.MobileCoreReport_extra_ex", ErrorFormatter.format(ex, cb));
+		putExtra("com.ironsource.mobilcore.MobileCoreReport_extra_ex", ErrorFormatter.format(ex, describeCaller()));
 		return this;
 	}
 
@@ -251,11 +250,9 @@ final class ReportIntent extends Intent {
 	 * @return ReportIntent, so you can chain commands
 	 */
 	public ReportIntent setError(String error) {
-		String cb = describeCaller();
 		// For example, the caller description plus "timeout" gives "class: X ### method: m ###
 		// line: 42 ### timeout".
-		String fmt = cb + " ### " + error;
-		putExtra("com.ironsource.mobilcore.MobileCoreReport_extra_ex", fmt);
+		putExtra("com.ironsource.mobilcore.MobileCoreReport_extra_ex", describeCaller() + " ### " + error);
 		return this;
 	}
 
@@ -267,9 +264,7 @@ final class ReportIntent extends Intent {
 	 * @return ReportIntent, so you can chain commands
 	 */
 	public ReportIntent setExceptionWithMessage(Exception ex, String error) {
-		String cb = describeCaller();
-		String fmt = ErrorFormatter.format(ex, cb) + " ### " + error;
-		putExtra("com.ironsource.mobilcore.MobileCoreReport_extra_ex", fmt);
+		putExtra("com.ironsource.mobilcore.MobileCoreReport_extra_ex", ErrorFormatter.format(ex, describeCaller()) + " ### " + error);
 		return this;
 	}
 
