@@ -153,10 +153,10 @@ final class ReportIntent extends Intent {
 	 */
 	public ReportIntent addOffers(JSONObject jsonObject) {
 		if (jsonObject != null) {
-			JSONArray oArr = new JSONArray();
-			oArr.put(jsonObject);
+			JSONArray offers = new JSONArray();
+			offers.put(jsonObject);
 			// Wrapping the single object keeps the offers extra always a JSON array string.
-			addOffers(oArr);
+			addOffers(offers);
 		}
 		return this;
 	}
@@ -218,7 +218,7 @@ final class ReportIntent extends Intent {
 		StackTraceElement[] stack = Thread.currentThread().getStackTrace();
 		// Fallback if no stack frame below matches. The result is then a bare class name, without
 		// the method and line details.
-		String cb = stack[1].getClassName(); // in case we do not find our class
+		String caller = stack[1].getClassName(); // in case we do not find our class
 		try {
 			for (StackTraceElement e : stack) {
 				String clazz = e.getClassName();
@@ -230,7 +230,7 @@ final class ReportIntent extends Intent {
 				if (!clazz.contains(getClass().getPackage().getName())
 						|| clazz.equals(getClass().getName()))
 					continue;
-				cb = "class: " + e.getClassName() +
+				caller = "class: " + e.getClassName() +
 						" ### method: " + e.getMethodName() +
 						" ### line: " + e.getLineNumber();
 				break;
@@ -238,7 +238,7 @@ final class ReportIntent extends Intent {
 		} catch (Exception e) {
 			//ignore
 		}
-		return cb;
+		return caller;
 	}
 
 	/**
